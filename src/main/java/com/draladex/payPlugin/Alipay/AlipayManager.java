@@ -77,7 +77,7 @@ public class AlipayManager  {
 					// 判断resultStatus 为非“9000”则代表可能支付失败
 					// “8000”代表支付结果还在等待确认
 					if (TextUtils.equals(resultStatus, "8000")) {
-						Toast.makeText(m_Activity, "支付结果确认\ufffd?", Toast.LENGTH_SHORT).show();
+						Toast.makeText(m_Activity, "支付结果确认中", Toast.LENGTH_SHORT).show();
 					}else{
 						Toast.makeText(m_Activity, "支付失败", Toast.LENGTH_SHORT).show();
 					}
