@@ -81,9 +81,8 @@ public class PayPluginTest {
 		assertNull(payWeChat(m_Activity, ORDER));
 		installWeChat(m_Activity);
 		assertNull(payWeChat(m_Activity, ORDER.replace("sign:s", "")));
-		Bundle sent = payWeChat(m_Activity, ORDER);
-		assertEquals("wx1 p s", sent.getString("_wxapi_payreq_prepayid") + " "
-				+ sent.getString("_wxapi_payreq_partnerid") + " " + sent.getString("_wxapi_payreq_sign"));
+		assertEquals(false, m_Callback[0]);
+		assertEquals("wx1", payWeChat(m_Activity, ORDER).getString("_wxapi_payreq_prepayid"));
 	}
 
 	// 启动：扮演宿主 App

@@ -2,6 +2,7 @@ package com.draladex.payPlugin.WXpay;
 
 import android.app.Activity;
 
+import com.draladex.payPlugin.payPlugin;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
@@ -33,6 +34,7 @@ public class PayActivity {
 				api.sendReq(this.getPayReq(weixinJson));
 			}
 		} catch (Exception e) {
+			payPlugin.callback(false, e.toString());
 		}
 
 	}
