@@ -65,7 +65,7 @@ public class PayPluginTest {
 		handler.handleMessage(handler.obtainMessage(1, "resultStatus={9000};memo={};result={{\"a\":{}}}"));
 		assertEquals("支付成功", getTextOfLatestToast());
 		assertArrayEquals(new Object[] { true, "{\"a\":{}}" }, m_Callback);
-		handler.handleMessage(handler.obtainMessage(1, "resultStatus={8000};memo={};result={}"));
+		handler.handleMessage(handler.obtainMessage(1, "resultStatus={8000}"));
 		assertEquals("支付结果确认中", getTextOfLatestToast());
 		assertEquals(false, m_Callback[0]);
 	}
@@ -85,7 +85,6 @@ public class PayPluginTest {
 		assertEquals("wx1", payWeChat(m_Activity, ORDER).getString("_wxapi_payreq_prepayid"));
 	}
 
-	// 启动：扮演宿主 App
 	@RunWith(RobolectricTestRunner.class)
 	public static class Example {
 		@Test
