@@ -3,6 +3,7 @@ package com.draladex.payPlugin.WXpay;
 import android.app.Activity;
 
 import com.draladex.payPlugin.payPlugin;
+import com.tencent.mm.opensdk.constants.Build;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
@@ -42,7 +43,7 @@ public class PayActivity {
 	private Boolean checkIsSupported() {
 		int wxSdkVersion = api.getWXAppSupportAPI();
 		// 支付所需的最低微信 API 版本
-		if (wxSdkVersion >= 570425345) {
+		if (wxSdkVersion >= Build.PAY_SUPPORTED_SDK_INT) {
 			return true;
 		} else {
 			return false;
